@@ -1,0 +1,40 @@
+package com.lenovo.diagnostics.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.lenovo.diagnostics.util.DiagDBHelper;
+
+public class SplashActivity extends AppCompatActivity {
+  /**
+   * If opening the database takes 300 ms, the next screen starts 3700 ms later, so the splash
+   * always lasts at least this long.
+   */
+  private static final long minTime = 4000;
+
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+
+    final long s = System.currentTimeMillis();
+
+    // Open and close the database once before moving on.
+    DiagDBHelper db = new DiagDBHelper(this);
+    // Opening the database here makes the helper create or upgrade it before the next screen runs.
+    db.getReadableDatabase().close();
+    db.close();
+
+    Intent i = new Intent(this, AcquisitionActivity.class);
+    final long e = System.currentTimeMillis();
+
+    final long t = e - s;
+    if(t < minTime) {
+      new Handler().postDelayed(() -> startActivity(i), minTime - t);
+    } else {
+      startActivity(i);
+    }
+  }
+}

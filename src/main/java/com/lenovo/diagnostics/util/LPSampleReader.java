@@ -1,0 +1,49 @@
+package com.lenovo.diagnostics.util;
+
+import android.media.AudioRecord;
+
+/**
+ * Reads samples from an AudioRecord; reads at a non-zero offset go through a back buffer
+ * before being copied into the output buffer.
+ */
+
+public class LPSampleReader implements SampleReader {
+
+    private short[] backbuf;
+
+    public LPSampleReader(int bufferSize) {
+        this.backbuf = new short[bufferSize];
+    }
+
+    /***
+     * Read {count} samples into {outbuf}, starting at {offset}.
+     *
+     * @param eg           The AudioRecord object to read samples from.
+     * @param outbuf       The buffer to fill with samples.
+     * @param offset       The number of samples to skip at the beginning of {outbuf}
+     * @param count        The number of samples to write to {outbuf}, past {offset}
+     * @return {count}
+     */
+    @Override
+    public int ReadSamples(AudioRecord eg, short[] outbuf, int offset, int count) {
+        // Reads repeatedly until count samples are stored, after any short reads.
+        int readc = 0;
+        int total = count;
+
+        while(count > 0) {
+            // backbuf must hold at least count samples, because the read always fills it from
+            // index 0 before the copy to offset.
+            if(offset > 0) {
+                readc = eg.read(backbuf, 0, count);
+                System.arraycopy(backbuf, 0, outbuf, offset, readc);
+            } else {
+                // After a short read, offset is non-zero, so later reads go through backbuf.
+                readc = eg.read(outbuf, 0, count);
+            }
+            offset += readc;
+            count -= readc;
+        }
+        // Returns the requested count, not a sum of read results.
+        return total;
+    }
+}
