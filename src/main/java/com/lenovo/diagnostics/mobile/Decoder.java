@@ -59,16 +59,14 @@ public class Decoder
     }
 
     /**
-     * Loads the native libraries at most once. The shared C++ runtime is loaded before nativeFFT
-     * so it is available when nativeFFT loads.
+     * Marks the decoder as loaded. The decoding is written in Java, in ThinkpadDecoder, so there
+     * is no native library to load.
      */
     public static void load(Context context)
     {
         if(loaded)
             return;
 
-        System.loadLibrary("c++_shared");
-        System.loadLibrary("nativeFFT");
         loaded = true;
     }
 }

@@ -52,7 +52,7 @@ public enum SupportedLocaleInfo {
         backupMap.put(Norwegian, R.raw.nb_codes);
         backupMap.put(Spanish, R.raw.es_codes);
         backupMap.put(Swedish, R.raw.sv_codes);
-        backupMap.put(Chinese_HongKong, R.raw.zh_rcn_codes);
+        backupMap.put(Chinese_HongKong, R.raw.zh_rtw_codes);
         backupMap.put(Chinese_Taiwan, R.raw.zh_rtw_codes);
         backupMap.put(Chinese, R.raw.zh_rcn_codes);
         backupMap.put(Polish, R.raw.pl_rpl_codes);

@@ -30,8 +30,8 @@ public class Timeline {
                 runnable.run();
             }
         }, offs);
-        //move the timeline forward by the duration
-        lastTS += millisToNano(offs+duration);
+        //move the timeline forward by the offset and the duration, whatever the delay was
+        lastTS += millisToNano(offset+duration);
     }
 
 }
