@@ -3,6 +3,7 @@ package com.lenovo.diagnostics;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -18,6 +19,10 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -123,9 +128,22 @@ public class TestSupport {
     }
 
     /**
+     * Gives each recorder that the app opens the next clip of the queue, then silence, and lists
+     * the recorders in the order they were opened.
+     */
+    public static void microphones(Queue<short[]> clips, List<AudioRecord> recorders) {
+        Map<AudioRecord, ShadowAudioRecord.AudioRecordSource> sources = new ConcurrentHashMap<>();
+        ShadowAudioRecord.setSourceProvider(recorder -> sources.computeIfAbsent(recorder, opened -> {
+            recorders.add(opened);
+            short[] clip = clips.poll();
+            return microphone(clip == null ? new short[0] : clip);
+        }));
+    }
+
+    /**
      * A microphone that gives the audio, then silence.
      */
-    public static ShadowAudioRecord.AudioRecordSource microphone(short[] audio) {
+    private static ShadowAudioRecord.AudioRecordSource microphone(short[] audio) {
         return new ShadowAudioRecord.AudioRecordSource() {
             private int position;
 
