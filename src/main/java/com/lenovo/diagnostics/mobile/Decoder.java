@@ -6,7 +6,7 @@ import com.lenovo.diagnostics.Thinkpad.IThinkpadDecoderCallback;
 import com.lenovo.diagnostics.Thinkpad.ThinkpadDecoder;
 
 /**
- * Wraps one native decoder instance. instId is -1 while stopped and a positive id while running.
+ * Wraps one ThinkpadDecoder instance. instId is -1 while stopped and a positive id while running.
  */
 public class Decoder
 {

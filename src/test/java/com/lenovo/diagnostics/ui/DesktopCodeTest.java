@@ -219,7 +219,7 @@ public class DesktopCodeTest {
         TestSupport.waitFor(60, () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent save = shadowOf(activity).getNextStartedActivity();
         assertEquals(CodeSaveActivity.class.getName(), save.getComponent().getClassName());
-        assertEquals("S1P520AB", save.getCharSequenceExtra(CodeSaveActivity.SN).toString());
+        assertEquals("S1P520AB", save.getStringExtra(CodeSaveActivity.SN));
         @SuppressWarnings("unchecked")
         ArrayList<CodeDate> codes = (ArrayList<CodeDate>) save.getSerializableExtra(CodeSaveActivity.CODES);
         assertEquals(2, codes.size());
