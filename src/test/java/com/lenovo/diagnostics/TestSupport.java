@@ -2,6 +2,7 @@ package com.lenovo.diagnostics;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioRecord;
 import android.os.Looper;
@@ -87,7 +88,7 @@ public class TestSupport {
     public static int count(Context context, String table) {
         DiagDBHelper helper = new DiagDBHelper(context);
         try (SQLiteDatabase db = helper.getReadableDatabase()) {
-            return (int) android.database.DatabaseUtils.queryNumEntries(db, table);
+            return (int) DatabaseUtils.queryNumEntries(db, table);
         }
     }
 
