@@ -31,6 +31,7 @@ public class WorkstationAcquire {
     private Activity activity;
     private IAcquisitionListener listener;
     private Handler decoderHandler;
+    private HandlerThread thread;
     /**
      * Shared by the serial and code states. changeState resets it to 0.
      */
@@ -45,7 +46,7 @@ public class WorkstationAcquire {
         this.holder = holder;
 
         //Create a new HandlerThread for recording.
-        HandlerThread thread = new HandlerThread("DecoderThread");
+        thread = new HandlerThread("DecoderThread");
         thread.start();
         Looper looper = thread.getLooper();
         // getLooper returns null if the thread is no longer alive. decoderHandler then stays null.
@@ -58,6 +59,8 @@ public class WorkstationAcquire {
         if(null != decoder) {
             decoder.cancel();
         }
+        // The decoder thread ends once the stop posted above has run.
+        thread.quitSafely();
     }
 
     /**
@@ -382,7 +385,7 @@ public class WorkstationAcquire {
 
                             return;
                         } else if (DesktopCodes.isStopCode(frequency) && nibbleCount > 0) {
-                            if (nibbleCheckSum(nibbles, 22)) {
+                            if (!segmentError && nibbleCheckSum(nibbles, 22)) {
                                 //interpret first 6 bytes as timestamp, as bytes.
                                 int[] ints = getInts(nibbles, 0, 12);
                                 Calendar cal = Calendar.getInstance();

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
@@ -84,9 +83,10 @@ public class AcquisitionActivity extends AppCompatActivity {
         //If we're on the All Codes tab, clear the query first
         if (viewPager.getCurrentItem() == 3) {
             // Position 3 is the all-codes tab: a non-empty query is cleared and the back press is
-            // consumed, and an empty query lets the activity close. If the adapter returns another
-            // fragment type, the press is ignored.
-            Fragment frag = (Fragment)((FragmentStateAdapter)viewPager.getAdapter()).createFragment(3);
+            // consumed, and an empty query lets the activity close. The pager's adapter tags the
+            // fragment it shows with "f" and the item id, which is the position. If the tab holds
+            // another fragment type, the press is ignored.
+            Fragment frag = getSupportFragmentManager().findFragmentByTag("f" + viewPager.getAdapter().getItemId(3));
             if (frag instanceof AllCodesFragment) {
                 AllCodesFragment acf = (AllCodesFragment)frag;
 

@@ -149,14 +149,17 @@ public class CodeSaveActivity extends AppCompatActivity {
         warVal = (TextView)findViewById(R.id.war_val);
 
         // One ContentValues is reused, and each row overwrites all three keys, so nothing carries
-        // over. A null serial is stored as a null system.
+        // over. A null serial is stored as a null system. A recreated activity, as after a
+        // rotation, has saved them already.
         ContentValues cv = new ContentValues();
-        for (CodeDate cd : codes) {
-            //Save each of our recent codes
-            cv.put("system",current_sn);
-            cv.put("code",cd.getCode());
-            cv.put("ts",cd.getDate());
-            db.insert("recent_codes",null,cv);
+        if (savedInstanceState == null) {
+            for (CodeDate cd : codes) {
+                //Save each of our recent codes
+                cv.put("system",current_sn);
+                cv.put("code",cd.getCode());
+                cv.put("ts",cd.getDate());
+                db.insert("recent_codes",null,cv);
+            }
         }
 
         //Make the Continue button take us to the main program
@@ -265,6 +268,11 @@ public class CodeSaveActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(SystemInfo sys) {
+            // A lookup that ends after onDestroy closed the database is dropped; a recreated
+            // activity looks the serial up again.
+            if (!db.isOpen()) {
+                return;
+            }
             // A null result still writes a systems row, using the model text already present.
             if (sys != null) {
                 mtm = sys.getMTM();

@@ -71,7 +71,7 @@ public abstract class DeleteSwipeTouchHelper extends ItemTouchHelper.SimpleCallb
             // only on leftward swipes.
             int itemHeight = itemView.getBottom() - itemView.getTop();
             int intrinsicWidth = xMark.getIntrinsicWidth();
-            int intrinsicHeight = xMark.getIntrinsicWidth();
+            int intrinsicHeight = xMark.getIntrinsicHeight();
 
             int xMarkLeft = itemView.getRight() - xMarkMargin - intrinsicWidth;
             int xMarkRight = itemView.getRight() - xMarkMargin;

@@ -71,6 +71,7 @@ public class ManualCodeActivity extends AppCompatActivity implements CodeListFra
       ft.add(R.id.fragview, codeListFragment, CODE_LIST_FRAGMENT).commit();
     } else {
       current_code = (com.lenovo.diagnostics.models.Code) savedInstanceState.getSerializable(CURRENT_CODE);
+      current_ts = savedInstanceState.getLong(CURRENT_TS, current_ts);
     }
 
     Button cancelBtn = (Button) findViewById(R.id.man_cancel);
@@ -134,8 +135,11 @@ public class ManualCodeActivity extends AppCompatActivity implements CodeListFra
 
       @Override
       public void afterTextChanged(Editable editable) {
-        // Save needs a code id and a non-empty serial number.
-        saveBtn.setEnabled((null != current_code) && (null != current_code.id) && (null != editable) && (editable.toString().length() > 0));
+        // Save needs a code picked from the list, so that its view is added, and a non-empty
+        // serial number.
+        Fragment codeView = getSupportFragmentManager().findFragmentByTag(CODE_VIEW_FRAGMENT);
+        saveBtn.setEnabled((null != current_code) && (null != current_code.id) && (null != codeView) && codeView.isAdded()
+            && (null != editable) && (editable.toString().length() > 0));
       }
     });
 

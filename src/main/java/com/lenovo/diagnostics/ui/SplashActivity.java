@@ -15,6 +15,9 @@ public class SplashActivity extends AppCompatActivity {
    */
   private static final long minTime = 4000;
 
+  private final Handler handler = new Handler();
+  private Runnable next;
+
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
@@ -28,13 +31,25 @@ public class SplashActivity extends AppCompatActivity {
     db.close();
 
     Intent i = new Intent(this, AcquisitionActivity.class);
+    // The splash closes as the next screen opens, so Back does not return to it.
+    next = () -> {
+      startActivity(i);
+      finish();
+    };
     final long e = System.currentTimeMillis();
 
     final long t = e - s;
     if(t < minTime) {
-      new Handler().postDelayed(() -> startActivity(i), minTime - t);
+      handler.postDelayed(next, minTime - t);
     } else {
-      startActivity(i);
+      next.run();
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    // A splash destroyed during its delay, as on rotation, leaves the start to its new instance.
+    handler.removeCallbacks(next);
+    super.onDestroy();
   }
 }

@@ -82,7 +82,7 @@ public class DiagnosticsFlash {
             IFlashCompletionListener proxyListener = new SleepHandler(clientListener, flashTriggerHandler, sleepHandler, surfaceHolder);
             flash(surfaceHolder, flashTriggerHandler, sleepHandler, proxyListener);
         } else {
-            Camera camera;
+            Camera camera = null;
             Camera.Parameters params;
             try {
                 // The back camera carries the flash LED.
@@ -91,8 +91,12 @@ public class DiagnosticsFlash {
                 camera.setAutoFocusMoveCallback((b, autoFocusMoveCallbackCamera) -> { /* Stub */ });
                 params = camera.getParameters();
             } catch (IOException e) {
-                // Errors are reported on flashTriggerHandler's thread.
-                flashTriggerHandler.post(() -> clientListener.onError(e.getMessage(), e));
+                // The opened camera is released, and errors are reported on flashTriggerHandler's
+                // thread.
+                camera.release();
+                if (clientListener != null) {
+                    flashTriggerHandler.post(() -> clientListener.onError(e.getMessage(), e));
+                }
                 return;
             }
             if (params != null) {
@@ -139,6 +143,9 @@ public class DiagnosticsFlash {
                     camera.stopPreview();
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    if (clientListener != null) {
+                        flashTriggerHandler.post(() -> clientListener.onError(e2.getMessage(), e2));
+                    }
                 } finally {
                     // Runs on every exit from the try block, so the camera is freed even after an
                     // IOException.
@@ -156,16 +163,25 @@ public class DiagnosticsFlash {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             CameraManager cManager = (CameraManager) this.activity.getSystemService(Context.CAMERA_SERVICE);
             if(cManager != null) {
+                FlashControllerCam2 torchCallback = null;
                 try {
                     // Returns the first back-facing camera, or null if there is none.
                     String cameraId = getFrontCamera(cManager);
+                    if (cameraId == null) {
+                        throw new CameraAccessException(CameraAccessException.CAMERA_ERROR, "No back-facing camera.");
+                    }
 
                     // Schedule the termination of the flash on the sleep handler
-                    cManager.registerTorchCallback(new FlashControllerCam2(cameraId, clientListener, flashTriggerHandler, cManager), sleepHandler);
+                    torchCallback = new FlashControllerCam2(cameraId, clientListener, flashTriggerHandler, cManager);
+                    cManager.registerTorchCallback(torchCallback, sleepHandler);
                     // Registering also reports every camera's current state at once. The callback
                     // ignores those off reports and acts only on the switch-on that follows.
                     cManager.setTorchMode(cameraId, true);
                 } catch (CameraAccessException e) {
+                    // A callback left registered would react to later torch changes.
+                    if (torchCallback != null) {
+                        cManager.unregisterTorchCallback(torchCallback);
+                    }
                     if (clientListener != null) {
                         flashTriggerHandler.post(() -> clientListener.onError(e.getMessage(), e));
                     }
@@ -187,10 +203,16 @@ public class DiagnosticsFlash {
                 camera.setAutoFocusMoveCallback((b, autoFocusMoveCallbackCamera) -> { /* Stub */ });
                 params = camera.getParameters();
             } catch (IOException e) {
+                // The finally block below is not reached from here, so the camera is released and
+                // the priority set back here.
+                camera.release();
+                Thread.currentThread().setPriority(Thread.NORM_PRIORITY);
                 // With no handler, the error is dropped and params stays null, so the method ends
                 // without flashing.
                 if (flashTriggerHandler != null) {
-                    flashTriggerHandler.post(() -> clientListener.onError(e.getMessage(), e));
+                    if (clientListener != null) {
+                        flashTriggerHandler.post(() -> clientListener.onError(e.getMessage(), e));
+                    }
                     return;
                 }
             }
@@ -349,9 +371,12 @@ public class DiagnosticsFlash {
 
         @Override
         public void onTorchModeUnavailable(String cameraId) {
-            // Fires for any camera, not only camId, and leaves the callback registered.
-            if (listener != null) {
-                listener.onError("Torch mode unavailable.", null);
+            // Fires for any camera: only camId's report ends this pulse, and the callback with it.
+            if (cameraId.equals(camId)) {
+                cameraManager.unregisterTorchCallback(this);
+                if (listener != null) {
+                    listener.onError("Torch mode unavailable.", null);
+                }
             }
         }
     }

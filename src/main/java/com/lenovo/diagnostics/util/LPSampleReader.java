@@ -22,7 +22,7 @@ public class LPSampleReader implements SampleReader {
      * @param outbuf       The buffer to fill with samples.
      * @param offset       The number of samples to skip at the beginning of {outbuf}
      * @param count        The number of samples to write to {outbuf}, past {offset}
-     * @return {count}
+     * @return the number of samples written, less than {count} when the recorder reports an error
      */
     @Override
     public int ReadSamples(AudioRecord eg, short[] outbuf, int offset, int count) {
@@ -35,15 +35,16 @@ public class LPSampleReader implements SampleReader {
             // index 0 before the copy to offset.
             if(offset > 0) {
                 readc = eg.read(backbuf, 0, count);
-                System.arraycopy(backbuf, 0, outbuf, offset, readc);
+                if (readc > 0) System.arraycopy(backbuf, 0, outbuf, offset, readc);
             } else {
                 // After a short read, offset is non-zero, so later reads go through backbuf.
                 readc = eg.read(outbuf, 0, count);
             }
+            // A negative count is the recorder's error code: stop with what has arrived.
+            if (readc < 0) break;
             offset += readc;
             count -= readc;
         }
-        // Returns the requested count, not a sum of read results.
-        return total;
+        return total - count;
     }
 }

@@ -27,14 +27,14 @@ public class OrientationUtils {
         int rotation = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         int orientation = activity.getResources().getConfiguration().orientation;
         switch (rotation) {
-            // 180 and 270 are treated as the reversed form of whatever orientation the
-            // configuration reports.
+            // Landscape is reversed at 180 and 270, portrait at 90 and 180, which also holds for a
+            // device whose natural orientation is landscape.
             case Surface.ROTATION_180:
             case Surface.ROTATION_270:
                 // Any other configuration orientation requests nothing, so the activity stays
                 // unlocked.
                 if(orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+                    activity.setRequestedOrientation(rotation == Surface.ROTATION_180 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 }
@@ -42,7 +42,7 @@ public class OrientationUtils {
             case Surface.ROTATION_0:
             case Surface.ROTATION_90:
                 if(orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    activity.setRequestedOrientation(rotation == Surface.ROTATION_90 ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 } else if(orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }

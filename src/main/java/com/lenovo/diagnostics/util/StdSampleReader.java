@@ -10,10 +10,12 @@ public class StdSampleReader implements SampleReader {
         // A read may return fewer samples, so loop until length have arrived.
         while (samplesToRead > 0) {
           int samplesRead = recorder.read(buffer, offset, samplesToRead);
+          // A negative count is the recorder's error code: stop with what has arrived.
+          if (samplesRead < 0) break;
           samplesToRead -= samplesRead;
           offset += samplesRead;
       	}
-        return length;
+        return length - samplesToRead;
 	}
 
 }

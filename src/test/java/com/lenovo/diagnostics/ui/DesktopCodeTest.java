@@ -262,4 +262,18 @@ public class DesktopCodeTest {
         assertEquals(activity.getString(R.string.timeout), ShadowToast.getTextOfLatestToast());
         assertEquals(2, flashes.get());
     }
+
+    @Test
+    public void withoutABackCameraTheAcquisitionEndsWithTheFlashError() {
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).removeCamera("0");
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(front).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT);
+        shadowOf(cameras).addCamera("1", front);
+        clips.add(noise(10));
+        AcquireDialogActivity activity = acquire();
+        TestSupport.waitFor(20, activity::isFinishing);
+        assertEquals(activity.getString(R.string.fail_flash), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, flashes.get());
+    }
 }

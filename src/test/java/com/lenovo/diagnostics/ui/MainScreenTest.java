@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -16,12 +17,14 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.lenovo.diagnostics.R;
 import com.lenovo.diagnostics.TestSupport;
+import com.lenovo.diagnostics.ui.fragments.SystemCodesFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -62,6 +65,18 @@ public class MainScreenTest {
         assertNull(shadowOf(splash).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(AcquisitionActivity.class, nextStarted(splash));
+        // Back from the main screen doesn't return to the splash
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aSplashRotatedDuringItsDelayOpensTheMainScreenOnce() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        splash.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(AcquisitionActivity.class, nextStarted(splash.get()));
+        assertNull(shadowOf(splash.get()).peekNextStartedActivity());
     }
 
     @Test
@@ -150,6 +165,21 @@ public class MainScreenTest {
         TestSupport.swipeLeft(list, 0);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(2, TestSupport.count(context, "recent_codes"));
+
+        // a tap on a row before the changed list is laid out again is ignored
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        list.getAdapter().notifyDataSetChanged();
+        row.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aSystemCodesListWithoutASerialShowsNoCodes() {
+        TestSupport.insert(context, "recent_codes", "system", "S1P520AB", "code", "0135", "ts", 1700000000000L);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, SystemCodesFragment.newInstance()).commitNow();
+        RecyclerView list = host.findViewById(R.id.recycler_view);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     @Test
@@ -171,6 +201,20 @@ public class MainScreenTest {
         assertEquals("", text(activity, R.id.man_code));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void afterARotationBackStillClearsTheSearchFirst() {
+        ActivityController<AcquisitionActivity> controller = Robolectric.buildActivity(AcquisitionActivity.class,
+                new Intent(context, AcquisitionActivity.class).putExtra(AcquisitionActivity.TAB, 3)).setup();
+        ((EditText) controller.get().findViewById(R.id.man_code)).setText("0A");
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AcquisitionActivity activity = controller.get();
+        assertEquals("0A", text(activity, R.id.man_code));
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals("", text(activity, R.id.man_code));
     }
 
     @Test

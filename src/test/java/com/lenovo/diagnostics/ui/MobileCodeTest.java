@@ -4,11 +4,15 @@ import android.Manifest;
 import android.content.Intent;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lenovo.diagnostics.R;
 import com.lenovo.diagnostics.TestSupport;
+import com.lenovo.diagnostics.ui.fragments.MobileCodeFragment;
+import com.lenovo.diagnostics.util.LPSampleReader;
+import com.lenovo.diagnostics.util.StdSampleReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,5 +156,23 @@ public class MobileCodeTest {
         TestSupport.waitFor(10, () -> recorders.size() == 2);
         assertEquals(MediaRecorder.AudioSource.VOICE_RECOGNITION, recorders.get(0).getAudioSource());
         assertEquals(MediaRecorder.AudioSource.VOICE_COMMUNICATION, recorders.get(1).getAudioSource());
+    }
+
+    @Test
+    public void aStoppedDecoderIgnoresALateNoiseWarningAndReadsEndOnTheReleasedRecorder() {
+        MobileCodeActivity activity = open(true);
+        TestSupport.waitFor(5, () -> !recorders.isEmpty());
+        activity.findViewById(R.id.cancelButton).performClick();
+        AudioRecord recorder = recorders.get(0);
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, recorder.getState());
+
+        // the decoder thread's noise warning that arrives after the stop
+        ((MobileCodeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.controls)).onNoiseWarning();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recorders.size());
+
+        // the released recorder answers each read with an error, and the readers give back what arrived
+        assertEquals(0, new StdSampleReader().ReadSamples(recorder, new short[128], 0, 128));
+        assertEquals(0, new LPSampleReader(128).ReadSamples(recorder, new short[256], 64, 128));
     }
 }

@@ -25,9 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -71,6 +74,15 @@ public class WarrantyTest {
         }
     }
 
+    /**
+     * Holds the app's background tasks until the test runs them.
+     */
+    private List<Runnable> holdBackgroundTasks() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
+    }
+
     private CodeSaveActivity save(Intent extras) {
         Intent intent = new Intent(context, CodeSaveActivity.class).putExtras(extras);
         return Robolectric.buildActivity(CodeSaveActivity.class, intent).setup().get();
@@ -97,6 +109,20 @@ public class WarrantyTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(AcquisitionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(AcquisitionActivity.RECENT_CODES, next.getIntExtra(AcquisitionActivity.TAB, -1));
+    }
+
+    @Test
+    public void aRotationDuringTheLookUpKeepsOneCopyOfTheCodesAndOneSystem() {
+        List<Runnable> lookups = holdBackgroundTasks();
+        Intent intent = new Intent(context, CodeSaveActivity.class).putExtra(CodeSaveActivity.CODE, "0135").putExtra(CodeSaveActivity.SN, "S1P520AB");
+        ActivityController<CodeSaveActivity> controller = Robolectric.buildActivity(CodeSaveActivity.class, intent).setup();
+        controller.recreate();
+        assertEquals(1, TestSupport.count(context, "recent_codes"));
+        assertEquals(2, lookups.size());
+        lookups.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, TestSupport.count(context, "systems"));
+        assertEquals("ThinkStation P520", text(controller.get(), R.id.otherModel));
     }
 
     @Test
@@ -164,5 +190,27 @@ public class WarrantyTest {
         assertNotNull(system("S1P520AB"));
         assertEquals(0, TestSupport.count(context, "recent_codes"));
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aWarrantyLookUpStillRunningWhenTheSystemsTabIsLeftIsStored() {
+        TestSupport.insert(context, "systems", "sn", "S2P720CD", "warranty", 0L);
+        List<Runnable> lookups = holdBackgroundTasks();
+        Intent intent = new Intent(context, AcquisitionActivity.class).putExtra(AcquisitionActivity.TAB, 2);
+        ActivityController<AcquisitionActivity> controller = Robolectric.buildActivity(AcquisitionActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        lookups.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ThinkStation P720", system("S2P720CD")[0]);
+    }
+
+    @Test
+    public void aTypedCodeThatWasNotPickedCannotBeSaved() {
+        ManualCodeActivity activity = Robolectric.buildActivity(ManualCodeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.man_code)).setText("0135");
+        ((EditText) activity.findViewById(R.id.man_sn)).setText("PF1ABC23");
+        assertFalse(activity.findViewById(R.id.man_save).isEnabled());
     }
 }

@@ -17,16 +17,9 @@ import com.lenovo.diagnostics.ui.fragments.SystemsFragment;
  */
 public class AAFragmentPagerAdapter extends FragmentStateAdapter {
     /**
-     * Page order here is the tab order. Each fragment is built once with the adapter, and
-     * createFragment hands back that same instance for its position.
+     * The number of pages, in the tab order of createFragment.
      */
-    private Fragment[] pageFragments = new Fragment[]{
-            NewCodeFragment.newInstance(),
-            RecentCodesFragment.newInstance(),
-            SystemsFragment.newInstance(),
-            AllCodesFragment.newInstance(),
-            AboutFragment.newInstance()
-    };
+    private static final int PAGES = 5;
 
     /**
      * Constructor
@@ -40,17 +33,28 @@ public class AAFragmentPagerAdapter extends FragmentStateAdapter {
 
     @Override
     public Fragment createFragment(int position) {
-        if (position>=0 && position<pageFragments.length) {
-            return pageFragments[position];
-        } else {
-            // Positions outside 0..length-1 give null; getItemCount bounds ViewPager2 to that
-            // range.
-            return null;
+        // A new fragment on every call: the pager removes a page's fragment once it is far out of
+        // view and asks again when it comes back.
+        switch (position) {
+            case 0:
+                return NewCodeFragment.newInstance();
+            case 1:
+                return RecentCodesFragment.newInstance();
+            case 2:
+                return SystemsFragment.newInstance();
+            case 3:
+                return AllCodesFragment.newInstance();
+            case 4:
+                return AboutFragment.newInstance();
+            default:
+                // Positions outside 0..PAGES-1 give null; getItemCount bounds ViewPager2 to that
+                // range.
+                return null;
         }
     }
 
     @Override
     public int getItemCount() {
-        return pageFragments.length;
+        return PAGES;
     }
 }

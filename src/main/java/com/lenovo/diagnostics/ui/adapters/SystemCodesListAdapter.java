@@ -43,11 +43,12 @@ public class SystemCodesListAdapter extends RecyclerView.Adapter<SystemCodesList
             severity = itemView.findViewById(R.id.rc_severity);
             itemView.setOnClickListener(v -> {
                 // The listener is read when the click happens, so setting it after rows exist
-                // still takes effect.
-                if (itemClickListener != null) itemClickListener.onClick(SystemCodesListAdapter.this.getItemId(getAdapterPosition()), false);
+                // still takes effect. A row tapped before the list is laid out again after a
+                // change has no position yet, and the tap is ignored.
+                if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) itemClickListener.onClick(SystemCodesListAdapter.this.getItemId(getAdapterPosition()), false);
             });
             itemView.setOnLongClickListener(v -> {
-                if (itemClickListener != null) itemClickListener.onClick(SystemCodesListAdapter.this.getItemId(getAdapterPosition()), true);
+                if (itemClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) itemClickListener.onClick(SystemCodesListAdapter.this.getItemId(getAdapterPosition()), true);
                 return true;
             });
         }

@@ -1,5 +1,6 @@
 package com.lenovo.diagnostics.ui.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -107,11 +108,15 @@ public class MobileCodeFragment extends Fragment implements IThinkpadDecoderCall
 	}
 	@Override
 	public void onNoiseWarning() {
+		// This runs on the decoder thread, and the UI thread may stop and null the decoder or
+		// detach the fragment at any time, so each is read once.
+		Decoder current = decoder;
+		Activity activity = getActivity();
 		// too much noise in mode 1: restart the decoder in record mode 2
-		if(decoder.getMode()==1) {
+		if(current != null && activity != null && current.getMode()==1) {
 			// Posted to the UI thread, so decoder is checked again: it may have been stopped and
 			// nulled before this runs.
-			getActivity().runOnUiThread(() -> {
+			activity.runOnUiThread(() -> {
 				if (decoder != null) {
 					decoder.stop();
 					decoded.clear();

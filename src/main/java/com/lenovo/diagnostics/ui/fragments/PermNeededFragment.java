@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -37,6 +38,8 @@ public class PermNeededFragment extends Fragment {
     View v = inflater.inflate(R.layout.fragment_perm_needed, container, false);
     Button cancel = v.findViewById(R.id.cancel);
     Button tryagain = v.findViewById(R.id.tryagain);
+    TextView message = v.findViewById(R.id.perm_message);
+    message.setText(getArguments().getString(ARG_MSG));
     cancel.setOnClickListener(view -> {
       getActivity().onBackPressed();
     });

@@ -129,6 +129,13 @@ public class RecentCodesFragment extends Fragment implements ItemClickIDListener
   }
 
   @Override
+  public void onDestroyView() {
+    // The next view gets a new adapter and cursor, so this one's cursor is closed.
+    scra.changeCursor(null);
+    super.onDestroyView();
+  }
+
+  @Override
   public void onDestroy() {
     // The database is closed before its helper.
     db.close();

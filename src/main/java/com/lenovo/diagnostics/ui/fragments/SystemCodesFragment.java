@@ -56,7 +56,8 @@ public class SystemCodesFragment extends Fragment implements ItemClickIDListener
     private String serial;
     /**
      * Only rows whose system column equals the serial are read. The bound serial comes from the
-     * fragment arguments.
+     * fragment arguments; a missing one is bound as the text "null", as CodeSaveActivity does,
+     * and matches no row.
      */
     private static final String DBQUERY = "SELECT _id, code, ts FROM recent_codes WHERE system=?";
     private SQLiteDatabase db;
@@ -141,7 +142,7 @@ public class SystemCodesFragment extends Fragment implements ItemClickIDListener
         ArrayList<CodeSevDate> list = new ArrayList<CodeSevDate>();
         Cursor cur = null;
         try {
-            cur = db.rawQuery(DBQUERY, new String[] {serial});
+            cur = db.rawQuery(DBQUERY, new String[] {String.valueOf(serial)});
 
             // Column indexes are looked up once, outside the row loop.
             int codeIdx = cur.getColumnIndex("code");

@@ -124,6 +124,13 @@ public class SystemsFragment extends Fragment implements ItemClickIDListener {
     }
 
     @Override
+    public void onDestroyView() {
+        // The next view gets a new adapter and cursor, so this one's cursor is closed.
+        scra.changeCursor(null);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         db.close();
         dbHelper.close();
@@ -148,10 +155,17 @@ public class SystemsFragment extends Fragment implements ItemClickIDListener {
      * Looks up warranty data online for systems whose stored warranty is still 0.
      */
     private class WarrantyLookupTask extends AsyncTask<Void, Void, Integer> {
+        /**
+         * The task's own connection, as the lookup may still run after the fragment has closed
+         * its database.
+         */
+        private final DiagDBHelper helper = new DiagDBHelper(getContext());
+
         /** The system calls this to perform work in a worker thread and
          * delivers it the parameters given to AsyncTask.execute() */
         @Override
         protected Integer doInBackground(Void... params) {
+            SQLiteDatabase db = helper.getWritableDatabase();
             Cursor cur = db.query("systems", dbwarcolumns, null, null, null, null, null);
             int updates = 0;
             // With no systems, no lookup runs and 0 is returned.
@@ -182,6 +196,7 @@ public class SystemsFragment extends Fragment implements ItemClickIDListener {
                 } while(cur.moveToNext());
             }
             if(cur!=null) cur.close();
+            helper.close();
             return updates;
         }
 
@@ -189,8 +204,9 @@ public class SystemsFragment extends Fragment implements ItemClickIDListener {
          * the result from doInBackground() */
         @Override
         protected void onPostExecute(Integer result) {
-            // Runs on the UI thread and replaces the cursor only when rows changed.
-            if(result.intValue()>0) {
+            // Runs on the UI thread and replaces the cursor only when rows changed, and while the
+            // fragment's database is still open.
+            if(result.intValue()>0 && db.isOpen()) {
                 Cursor ccur = db.query("systems", dbcolumns, null, null, null, null, null);
                 scra.changeCursor(ccur);
             }
