@@ -32,7 +32,7 @@ public class ThinkpadDecoder
      * Returns an instance id for stopDecoder. Decoder treats an id that is not positive as a
      * failed start.
      */
-    public static int startDecoder(int sampleRate, int mode, IThinkpadDecoderCallback data)
+    public static int startDecoder(int sampleRate, int mode, IThinkpadDecoderCallback callback)
     {
         // The tones are read at ToneDetector.SAMPLE_RATE, which is the 16000 that Decoder passes.
         AudioRecord recorder = ToneDetector.openRecorder(mode == VOICE_COMM
@@ -40,7 +40,7 @@ public class ThinkpadDecoder
         if (recorder == null)
             return 0;
         int id = lastId.incrementAndGet();
-        Worker worker = new Worker(recorder, data);
+        Worker worker = new Worker(recorder, callback);
         workers.put(id, worker);
         worker.start();
         return id;

@@ -85,9 +85,9 @@ public class WorkstationAcquire {
      * Return type for the audio processing.
      */
     public interface IAcquisitionListener {
-        void onSerialNumberAcquire(String sw);
-        void onAcquisitionError(String sw);
-        void codeAcquired(String sw, long ts);
+        void onSerialNumberAcquire(String serial);
+        void onAcquisitionError(String error);
+        void codeAcquired(String code, long ts);
         void cancelAcquisition();
         void onAcquireComplete();
         void onInitComplete();

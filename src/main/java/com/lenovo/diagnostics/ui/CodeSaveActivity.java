@@ -165,9 +165,9 @@ public class CodeSaveActivity extends AppCompatActivity {
         //Make the Continue button take us to the main program
         cont = (Button)findViewById(R.id.button_continue);
         cont.setOnClickListener((View v) -> {
-                Intent printLabActivity = new Intent(this,AcquisitionActivity.class);
-                printLabActivity.putExtra(AcquisitionActivity.TAB,AcquisitionActivity.RECENT_CODES);
-                startActivity(printLabActivity);
+                Intent recentCodes = new Intent(this,AcquisitionActivity.class);
+                recentCodes.putExtra(AcquisitionActivity.TAB,AcquisitionActivity.RECENT_CODES);
+                startActivity(recentCodes);
         });
         // String.valueOf turns a null serial into the text "null", so the query always gets a
         // non-null argument.

@@ -166,7 +166,7 @@ public class DiagnosticsFlash {
                 FlashControllerCam2 torchCallback = null;
                 try {
                     // Returns the first back-facing camera, or null if there is none.
-                    String cameraId = getFrontCamera(cManager);
+                    String cameraId = getBackCamera(cManager);
                     if (cameraId == null) {
                         throw new CameraAccessException(CameraAccessException.CAMERA_ERROR, "No back-facing camera.");
                     }
@@ -249,7 +249,7 @@ public class DiagnosticsFlash {
     /**
      * Private helper method to get the ID of the back-facing camera (the one with the flash).
      */
-    private String getFrontCamera(CameraManager cManager) throws CameraAccessException {
+    private String getBackCamera(CameraManager cManager) throws CameraAccessException {
         // Stays null below API 23 or when no lens reports LENS_FACING_BACK.
         String cameraId = null;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -32,7 +32,7 @@ public class JsonUtils {
         List<Code> codes = new ArrayList<>();
         reader.beginArray();
         while(reader.hasNext()) {
-            codes.add(readMessage(reader));
+            codes.add(readCode(reader));
         }
         reader.endArray();
         return codes;
@@ -50,11 +50,11 @@ public class JsonUtils {
         return null;
     }
 
-    private static Code readMessage(JsonReader reader) throws IOException, IllegalAccessException {
+    private static Code readCode(JsonReader reader) throws IOException, IllegalAccessException {
         Code c = new Code();
         reader.beginObject();
         while(reader.hasNext()) {
-            String path = reader.nextName();
+            String name = reader.nextName();
             // Arrays become String[] fields. Other values are read with nextString, so a number
             // arrives as its text.
             if(reader.peek() == JsonToken.BEGIN_ARRAY) {
@@ -69,10 +69,10 @@ public class JsonUtils {
                     else break;
                 }
                 reader.endArray();
-                setFieldForClass(c, path, list.toArray(new String[list.size()]));
+                setFieldForClass(c, name, list.toArray(new String[list.size()]));
             } else {
                 String obj = reader.nextString();
-                setFieldForClass(c, path, obj);
+                setFieldForClass(c, name, obj);
             }
         }
         reader.endObject();

@@ -18,14 +18,14 @@ public class LPSampleReader implements SampleReader {
     /***
      * Read {count} samples into {outbuf}, starting at {offset}.
      *
-     * @param eg           The AudioRecord object to read samples from.
+     * @param recorder     The AudioRecord object to read samples from.
      * @param outbuf       The buffer to fill with samples.
      * @param offset       The number of samples to skip at the beginning of {outbuf}
      * @param count        The number of samples to write to {outbuf}, past {offset}
      * @return the number of samples written, less than {count} when the recorder reports an error
      */
     @Override
-    public int ReadSamples(AudioRecord eg, short[] outbuf, int offset, int count) {
+    public int ReadSamples(AudioRecord recorder, short[] outbuf, int offset, int count) {
         // Reads repeatedly until count samples are stored, after any short reads.
         int readc = 0;
         int total = count;
@@ -34,11 +34,11 @@ public class LPSampleReader implements SampleReader {
             // backbuf must hold at least count samples, because the read always fills it from
             // index 0 before the copy to offset.
             if(offset > 0) {
-                readc = eg.read(backbuf, 0, count);
+                readc = recorder.read(backbuf, 0, count);
                 if (readc > 0) System.arraycopy(backbuf, 0, outbuf, offset, readc);
             } else {
                 // After a short read, offset is non-zero, so later reads go through backbuf.
-                readc = eg.read(outbuf, 0, count);
+                readc = recorder.read(outbuf, 0, count);
             }
             // A negative count is the recorder's error code: stop with what has arrived.
             if (readc < 0) break;

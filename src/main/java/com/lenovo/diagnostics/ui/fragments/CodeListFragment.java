@@ -131,7 +131,7 @@ public class CodeListFragment extends Fragment {
             mListener = (CodeListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnFragmentInteractionListener");
+                    + " must implement CodeListener");
         }
     }
 

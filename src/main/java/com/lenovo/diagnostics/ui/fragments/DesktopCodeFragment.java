@@ -173,17 +173,17 @@ public class DesktopCodeFragment extends Fragment {
 
         private String deviceName;
 
-        private HashMap<String, int[]> resouceMap;
+        private HashMap<String, int[]> resourceMap;
 
         TutorialPagerAdapter(FragmentManager fm, String deviceName) {
             super(fm);
             this.deviceName = deviceName;
-            resouceMap = new HashMap<>();
+            resourceMap = new HashMap<>();
             // Each index is the page position it feeds. Index 1 is the raw video for page 1; the
             // others are images. The length must match getCount.
-            resouceMap.put(THINK_STATION_P520, new int[]{R.drawable.thinkstation_p520, R.raw.p520_720, R.drawable.thinstation_p520_front, R.drawable.thinstation_p520_front});
-            resouceMap.put(THINK_STATION_P720, new int[]{R.drawable.thinkstationp720, R.raw.p520_720, R.drawable.thinkstation_p720_front, R.drawable.thinkstation_p720_front});
-            resouceMap.put(THINK_STATION_P920, new int[]{R.drawable.thinkstationp920, R.raw.p920, R.drawable.thinkstation_p920_front, R.drawable.thinkstation_p920_front});
+            resourceMap.put(THINK_STATION_P520, new int[]{R.drawable.thinkstation_p520, R.raw.p520_720, R.drawable.thinstation_p520_front, R.drawable.thinstation_p520_front});
+            resourceMap.put(THINK_STATION_P720, new int[]{R.drawable.thinkstationp720, R.raw.p520_720, R.drawable.thinkstation_p720_front, R.drawable.thinkstation_p720_front});
+            resourceMap.put(THINK_STATION_P920, new int[]{R.drawable.thinkstationp920, R.raw.p920, R.drawable.thinkstation_p920_front, R.drawable.thinkstation_p920_front});
         }
 
         @Override
@@ -196,7 +196,7 @@ public class DesktopCodeFragment extends Fragment {
         public Fragment getItem(int position) {
             TutorialPageFragment fragment;
             // Names not in the map use the default device's resources.
-            int resourceId = resouceMap.containsKey(deviceName) ? resouceMap.get(this.deviceName)[position] : resouceMap.get(DEFAULT_THINK_STATION)[position];
+            int resourceId = resourceMap.containsKey(deviceName) ? resourceMap.get(this.deviceName)[position] : resourceMap.get(DEFAULT_THINK_STATION)[position];
             switch (position) {
                 case 0:
                     fragment = TutorialPageFragment.newInstance(getResources().getString(R.string.thinkstation_instructions_one), resourceId);

@@ -43,8 +43,8 @@ public class NewCodeFragment extends Fragment {
       Intent i = new Intent(getActivity(), MobileCodeActivity.class);
       startActivity(i);
     });
-    Button hardCoded = v.findViewById(R.id.manualcode);
-    hardCoded.setOnClickListener(view -> {
+    Button manual = v.findViewById(R.id.manualcode);
+    manual.setOnClickListener(view -> {
       Intent i = new Intent(getActivity(), ManualCodeActivity.class);
       startActivity(i);
     });

@@ -61,7 +61,7 @@ public class PermNeededFragment extends Fragment {
       mListener = (PermsListener) context;
     } else {
       throw new RuntimeException(context.toString()
-          + " must implement OnFragmentInteractionListener");
+          + " must implement PermsListener");
     }
   }
 

@@ -159,8 +159,8 @@ public class RecentCodesFragment extends Fragment implements ItemClickIDListener
 
       @Override
       public void handleDelete(int position, RecyclerView.ViewHolder viewHolder) {
-        SimpleCursorRecyclerAdapter rv = (SimpleCursorRecyclerAdapter) mRecyclerView.getAdapter();
-        removeId(rv, position);
+        SimpleCursorRecyclerAdapter adapter = (SimpleCursorRecyclerAdapter) mRecyclerView.getAdapter();
+        removeId(adapter, position);
       }
 
     };
