@@ -43,18 +43,18 @@ public class AcquireDialogActivity extends AppCompatActivity implements Workstat
         // leaving the screen ends the acquisition.
         setFinishOnTouchOutside(false);
 
-        Button cancel = (Button)findViewById(R.id.acqDlgCancel);
+        Button cancel = findViewById(R.id.acqDlgCancel);
         cancel.setOnClickListener( view -> cancelAcquisition() );
 
-        serialNumber = (TextView)findViewById(R.id.acqDlgSerial);
-        code = (TextView)findViewById(R.id.acqDlgCode);
+        serialNumber = findViewById(R.id.acqDlgSerial);
+        code = findViewById(R.id.acqDlgCode);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        SurfaceView view = (SurfaceView)findViewById(R.id.acqDlgSurface);
+        SurfaceView view = findViewById(R.id.acqDlgSurface);
         Handler uiHandler = new Handler(Looper.getMainLooper());
         // A new acquisition is built on every resume, because onPause cancels and finishes the
         // current one.

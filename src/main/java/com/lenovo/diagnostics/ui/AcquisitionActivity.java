@@ -31,7 +31,7 @@ public class AcquisitionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_acquisition);
 
-        TabLayout layout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout layout = findViewById(R.id.tab_layout);
         try {
             //Setup custom tab views for each tab
             layout.addTab(layout.newTab().setCustomView(R.layout.new_code_tab));
@@ -46,7 +46,7 @@ public class AcquisitionActivity extends AppCompatActivity {
         int cur = getIntent().getIntExtra(TAB,0);//Get our current tab
 
         //Set our pager to our current tab
-        this.viewPager = (ViewPager2)findViewById(R.id.pager);
+        this.viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new AAFragmentPagerAdapter(getSupportFragmentManager(),getLifecycle()));
         // Sets each adapter position's custom tab view; positions 0 to 4 must stay in the same
         // order as the pager adapter's fragments and the RECENT_CODES index.

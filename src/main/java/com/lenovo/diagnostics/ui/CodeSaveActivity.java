@@ -94,14 +94,14 @@ public class CodeSaveActivity extends AppCompatActivity {
             setContentView(R.layout.activity_single_code_save);
             //If we just have one code, populate the codes layout one time
             CodeDate cd = codes.get(0);
-            TextView ts = (TextView)findViewById(R.id.ts_value);
-            TextView code = (TextView)findViewById(R.id.code_value);
+            TextView ts = findViewById(R.id.ts_value);
+            TextView code = findViewById(R.id.code_value);
 
             ts.setText(String.valueOf(cd.getDate()));
             code.setText(cd.getCode());
         } else {
             setContentView(R.layout.activity_multi_code_save);
-            ListView list = (ListView)findViewById(R.id.codeList);
+            ListView list = findViewById(R.id.codeList);
 
             list.setOnItemClickListener((AdapterView<?> parent, View view, int pos, long id) -> {
                 setCode(pos);
@@ -142,11 +142,11 @@ public class CodeSaveActivity extends AppCompatActivity {
         mtm = "";
         warEnd = 0;
 
-        TextView sn = (TextView)findViewById(R.id.sn_value);
+        TextView sn = findViewById(R.id.sn_value);
         sn.setText(current_sn);
 
-        model = (EditText)findViewById(R.id.otherModel);
-        warVal = (TextView)findViewById(R.id.war_val);
+        model = findViewById(R.id.otherModel);
+        warVal = findViewById(R.id.war_val);
 
         // One ContentValues is reused, and each row overwrites all three keys, so nothing carries
         // over. A null serial is stored as a null system. A recreated activity, as after a
@@ -163,7 +163,7 @@ public class CodeSaveActivity extends AppCompatActivity {
         }
 
         //Make the Continue button take us to the main program
-        cont = (Button)findViewById(R.id.button_continue);
+        cont = findViewById(R.id.button_continue);
         cont.setOnClickListener((View v) -> {
                 Intent recentCodes = new Intent(this,AcquisitionActivity.class);
                 recentCodes.putExtra(AcquisitionActivity.TAB,AcquisitionActivity.RECENT_CODES);
@@ -205,9 +205,9 @@ public class CodeSaveActivity extends AppCompatActivity {
         CodeDate cd = codes.get(pos);
         DiagnosticCodeController dcc = LenovoPCDiagnostics.getController(DiagnosticCodeController.class);
         Code c = dcc.getCode(cd.getCode());
-        TextView descVal = (TextView)findViewById(R.id.desc_value);
-        TextView impVal = (TextView)findViewById(R.id.imp_value);
-        TextView repVal = (TextView)findViewById(R.id.rm_value);
+        TextView descVal = findViewById(R.id.desc_value);
+        TextView impVal = findViewById(R.id.imp_value);
+        TextView repVal = findViewById(R.id.rm_value);
 
         if (c != null) {
             descVal.setText(c.description);

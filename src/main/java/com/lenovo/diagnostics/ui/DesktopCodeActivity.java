@@ -45,7 +45,7 @@ public class DesktopCodeActivity extends AppCompatActivity implements PermNeeded
             alert.setMessage(getText(R.string.flash_error));//Error Message with text fetched from resources
 
             //Display OK Button, which closes the activity
-            alert.setButton(AlertDialog.BUTTON_POSITIVE, getText(R.string.OK), (DialogInterface.OnClickListener) (DialogInterface dialog, int which) -> {
+            alert.setButton(AlertDialog.BUTTON_POSITIVE, getText(R.string.OK), (DialogInterface dialog, int which) -> {
                 finish();//Close the window permanently
             });
 

@@ -87,7 +87,7 @@ public class EventDetailsActivity extends AppCompatActivity {
         db.close();
         dbHelper.close();
 
-        Button back = (Button)findViewById(R.id.back_button);
+        Button back = findViewById(R.id.back_button);
 
         back.setOnClickListener((View v) -> {
                 finish();
@@ -99,7 +99,7 @@ public class EventDetailsActivity extends AppCompatActivity {
      */
     private void WriteText(int id, String text) {
         // Ids missing from the layout are skipped.
-        TextView tv = (TextView)findViewById(id);
+        TextView tv = findViewById(id);
         if (tv != null) {
             tv.setText(text);
         }

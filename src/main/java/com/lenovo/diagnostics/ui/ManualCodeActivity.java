@@ -35,7 +35,7 @@ public class ManualCodeActivity extends AppCompatActivity implements CodeListFra
   static final String CURRENT_CODE = "_CC_";
   static final String CURRENT_TS = "_TS_";
 
-  private com.lenovo.diagnostics.models.Code current_code;
+  private Code current_code;
   private String current_sn;
   private long current_ts;
 
@@ -50,7 +50,7 @@ public class ManualCodeActivity extends AppCompatActivity implements CodeListFra
 
     Intent i = getIntent();
     if((null != i) && i.hasExtra(CURRENT_CODE)) {
-      current_code = (com.lenovo.diagnostics.models.Code) i.getSerializableExtra(CURRENT_CODE);
+      current_code = (Code) i.getSerializableExtra(CURRENT_CODE);
     }
 
     if ((null != i) && i.hasExtra(CURRENT_SN)) {
@@ -70,16 +70,16 @@ public class ManualCodeActivity extends AppCompatActivity implements CodeListFra
       FragmentTransaction ft = fm.beginTransaction();
       ft.add(R.id.fragview, codeListFragment, CODE_LIST_FRAGMENT).commit();
     } else {
-      current_code = (com.lenovo.diagnostics.models.Code) savedInstanceState.getSerializable(CURRENT_CODE);
+      current_code = (Code) savedInstanceState.getSerializable(CURRENT_CODE);
       current_ts = savedInstanceState.getLong(CURRENT_TS, current_ts);
     }
 
-    Button cancelBtn = (Button) findViewById(R.id.man_cancel);
+    Button cancelBtn = findViewById(R.id.man_cancel);
     cancelBtn.setOnClickListener((view) -> finish());
 
-    Button saveBtn = (Button) findViewById(R.id.man_save);
+    Button saveBtn = findViewById(R.id.man_save);
 
-    EditText codeText = (EditText) findViewById(R.id.man_code);
+    EditText codeText = findViewById(R.id.man_code);
     // The text is set before the watcher is attached, so filling in the starting code does not
     // update the list or disable Save.
     codeText.setText(null != current_code ? current_code.id : null);
@@ -96,7 +96,7 @@ public class ManualCodeActivity extends AppCompatActivity implements CodeListFra
         CodeListFragment codeListFragment = (CodeListFragment) fm.findFragmentByTag(CODE_LIST_FRAGMENT);
 
         if(null == current_code) {
-          current_code = new com.lenovo.diagnostics.models.Code();
+          current_code = new Code();
         }
 
         // Acts only when the text differs from the current id. onCodeSelected sets the id before
@@ -122,7 +122,7 @@ public class ManualCodeActivity extends AppCompatActivity implements CodeListFra
       }
     });
 
-    TextView snText = (TextView) findViewById(R.id.man_sn);
+    TextView snText = findViewById(R.id.man_sn);
     if(null != current_sn) {
       snText.setText(current_sn);
     }
@@ -165,14 +165,14 @@ public class ManualCodeActivity extends AppCompatActivity implements CodeListFra
   }
 
   @Override
-  public void onCodeSelected(com.lenovo.diagnostics.models.Code code) {
+  public void onCodeSelected(Code code) {
     if(null == current_code) {
       current_code = new Code();
     }
 
     if(!code.equals(current_code)) {
       current_code.id = code.id;
-      TextView codeText = (TextView) findViewById(R.id.man_code);
+      TextView codeText = findViewById(R.id.man_code);
       codeText.setText(current_code.id);
     }
 
@@ -189,7 +189,7 @@ public class ManualCodeActivity extends AppCompatActivity implements CodeListFra
     // The detail view goes on the back stack so Back returns to the list.
     ft.replace(R.id.fragview, CodeViewFragment.newInstance(code), CODE_VIEW_FRAGMENT).addToBackStack(null).commit();
 
-    Button save = (Button) findViewById(R.id.man_save);
+    Button save = findViewById(R.id.man_save);
     save.setEnabled(((TextView) findViewById(R.id.man_sn)).getText().toString().length() > 0);
   }
 
@@ -201,7 +201,7 @@ public class ManualCodeActivity extends AppCompatActivity implements CodeListFra
 
   @Override
   public void clearCode() {
-    EditText codeText = (EditText) findViewById(R.id.man_code);
+    EditText codeText = findViewById(R.id.man_code);
     // Clearing the text triggers the code watcher, which refreshes the list.
     codeText.setText("");
   }

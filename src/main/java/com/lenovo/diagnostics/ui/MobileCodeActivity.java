@@ -58,16 +58,16 @@ public class MobileCodeActivity extends AppCompatActivity implements PermNeededF
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_mobile_code);
 
-    codeView = (TextView) findViewById(R.id.codeView);
-    serialView = (TextView) findViewById(R.id.serialView);
+    codeView = findViewById(R.id.codeView);
+    serialView = findViewById(R.id.serialView);
     codeShow = findViewById(R.id.codeshow);
     codeDetails = findViewById(R.id.codeDetails);
     codeIns = findViewById(R.id.code_ins);
     serialIns = findViewById(R.id.serial_ins);
     serialShow = findViewById(R.id.serialshow);
     saveControls = findViewById(R.id.saveControls);
-    Button saveButton = (Button) findViewById(R.id.saveButton);
-    Button cancelButton = (Button) findViewById(R.id.cancelButton);
+    Button saveButton = findViewById(R.id.saveButton);
+    Button cancelButton = findViewById(R.id.cancelButton);
     controls = findViewById(R.id.controls);
 
     cancelButton.setOnClickListener((view) -> onBackPressed());
@@ -85,7 +85,7 @@ public class MobileCodeActivity extends AppCompatActivity implements PermNeededF
     // The serial prompt is made visible only after a code was found, so this.code is set when the
     // long press switches to manual entry.
     serialIns.setOnLongClickListener((view) -> {
-      DiagnosticCodeController dcc = (DiagnosticCodeController) LenovoPCDiagnostics.getController(DiagnosticCodeController.class);
+      DiagnosticCodeController dcc = LenovoPCDiagnostics.getController(DiagnosticCodeController.class);
       Code code = dcc.getCode(this.code.substring(2, 6));
       Intent i = new Intent(this, ManualCodeActivity.class);
       i.putExtra(ManualCodeActivity.CURRENT_CODE, code);

@@ -60,12 +60,12 @@ public class SystemDetailsActivity extends AppCompatActivity {
     FragmentTransaction ft = fm.beginTransaction();
     ft.add(R.id.fragview, scFragment, SYSTEM_CODES_FRAGMENT).commit();
 
-    Button b = (Button) findViewById(R.id.back_button);
+    Button b = findViewById(R.id.back_button);
     b.setOnClickListener((view) -> finish());
   }
 
   private void WriteText(int id, String text) {
-    TextView tv = (TextView) findViewById(id);
+    TextView tv = findViewById(id);
     tv.setText(text);
   }
 }

@@ -223,7 +223,7 @@ public class DiagnosticsFlash {
                     camera.setPreviewDisplay(surfaceHolder);
                     camera.startPreview();
                     try {
-                        Thread.sleep((long) flashDuration);
+                        Thread.sleep(flashDuration);
                     } catch (InterruptedException ignored) {
                     }
                     params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);

@@ -27,8 +27,8 @@ public class FFT {
 
         // Dividing by size - 1 makes the window symmetric, with both ends at 0.53836 - 0.46164 =
         // 0.07672 and the peak near 1.0 in the middle.
-        double delta1 = (2f * Math.PI) / (double)(size - 1);
-        double delta2 = (-2f * Math.PI) / (double)size;
+        double delta1 = (2f * Math.PI) / (size - 1);
+        double delta2 = (-2f * Math.PI) / size;
 
         for(int t = 0; t < size / 2; t++) {
             cosTable[t] = Math.cos(delta2 * t);
@@ -136,7 +136,7 @@ public class FFT {
 
         // An empty band, where BEnd equals BBegin, gives NaN here; the comparison below is then
         // false and 0 is returned.
-        double meanA = avg / (double)Items;
+        double meanA = avg / Items;
 
         if(max - meanA > Threshold) {
             // Averages bins from maxIndex - 3 to maxIndex + 3, clamped to [1, size/2). For

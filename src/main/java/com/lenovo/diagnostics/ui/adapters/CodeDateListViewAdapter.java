@@ -78,8 +78,8 @@ public class CodeDateListViewAdapter extends BaseAdapter {
             holder = new ViewHolder();
             LayoutInflater inflater = activity.getLayoutInflater();
             rowView = inflater.inflate(R.layout.code_date_row, null);
-            holder.cd = (TextView) rowView.findViewById(R.id.row_code);
-            holder.dt = (TextView) rowView.findViewById(R.id.row_date);
+            holder.cd = rowView.findViewById(R.id.row_code);
+            holder.dt = rowView.findViewById(R.id.row_date);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -31,9 +31,9 @@ public class CodeListAdapter extends ArrayAdapter<Code> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.code_list_row, parent, false);
         }
         // These lookups run on every call, since this adapter keeps no holder in the row's tag.
-        TextView vCode = (TextView) convertView.findViewById(R.id.cd_code);
-        TextView vCategory = (TextView) convertView.findViewById(R.id.cd_category);
-        ImageView vSeverity = (ImageView) convertView.findViewById(R.id.cd_severity);
+        TextView vCode = convertView.findViewById(R.id.cd_code);
+        TextView vCategory = convertView.findViewById(R.id.cd_category);
+        ImageView vSeverity = convertView.findViewById(R.id.cd_severity);
         vCode.setText(code.id);
         vCategory.setText(UICommon.getCategoryText(getContext(), code.cat));
         vSeverity.setImageResource(UICommon.getSeverityImageId(code.sev));

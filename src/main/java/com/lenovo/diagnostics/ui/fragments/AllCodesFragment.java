@@ -57,7 +57,7 @@ public class AllCodesFragment extends Fragment implements CodeListFragment.CodeL
             current_code = savedInstanceState.getString(CURRENT_CODE);
         }
 
-        code_entry = (EditText) rootView.findViewById(R.id.man_code);
+        code_entry = rootView.findViewById(R.id.man_code);
         code_entry.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -78,7 +78,7 @@ public class AllCodesFragment extends Fragment implements CodeListFragment.CodeL
                 }
                 // If the list exists but a code view is showing, replace brings the list back; if
                 // the list is already visible, it is just refiltered.
-                Fragment currentFragment = (CodeListFragment) getChildFragmentManager().findFragmentByTag(CODE_LIST_FRAGMENT);
+                Fragment currentFragment = getChildFragmentManager().findFragmentByTag(CODE_LIST_FRAGMENT);
                 if (null != currentFragment) {
                     if (!currentFragment.isVisible()) {
                         getChildFragmentManager().beginTransaction().replace(R.id.fragview, currentFragment, CODE_LIST_FRAGMENT).commit();
@@ -128,7 +128,7 @@ public class AllCodesFragment extends Fragment implements CodeListFragment.CodeL
                 if (!code.id.equals(current_code)) {
 
                     current_code = code.id;
-                    TextView code_entry = (TextView) getView().findViewById(R.id.man_code);
+                    TextView code_entry = getView().findViewById(R.id.man_code);
                     code_entry.setText(current_code);
                 }
             }

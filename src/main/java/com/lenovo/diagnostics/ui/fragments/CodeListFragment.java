@@ -57,7 +57,7 @@ public class CodeListFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_code_list, container, false);
 
 
-        final ListView listView = (ListView) rootView.findViewById(R.id.code_list);
+        final ListView listView = rootView.findViewById(R.id.code_list);
         listView.setOnItemClickListener((parent, view, position, id) -> {
             Code selectedCode = (Code) parent.getItemAtPosition(position);
             if (null != selectedCode) {

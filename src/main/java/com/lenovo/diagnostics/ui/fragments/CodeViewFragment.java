@@ -76,29 +76,29 @@ public class CodeViewFragment extends Fragment {
     private void setFields(View rootView,Code mcode){
         // Each field is skipped when its view or value is null, so the layout text stays in place.
         if(null!=mcode&&null!=rootView){
-            TextView tv_code = (TextView) rootView.findViewById(R.id.cv_code);
+            TextView tv_code = rootView.findViewById(R.id.cv_code);
             if(null!=tv_code&&null!=mcode.id) {
                 tv_code.setText(mcode.id);
                 // getCode returns null until an id has been shown here.
                 current_code = mcode.id;
             }
-            TextView tv_cat = (TextView) rootView.findViewById(R.id.cv_cat);
+            TextView tv_cat = rootView.findViewById(R.id.cv_cat);
             if(null!=tv_cat&&null!=getContext() &&null!=mcode.cat) {
                 tv_cat.setText(UICommon.getCategoryText(getContext(),mcode.cat));
             }
-            ImageView tv_sev = (ImageView) rootView.findViewById(R.id.cv_sev);
+            ImageView tv_sev = rootView.findViewById(R.id.cv_sev);
             if(null!=tv_sev) {
                 tv_sev.setImageResource(UICommon.getSeverityImageId(mcode.sev));
             }
-            TextView tv_desc = (TextView) rootView.findViewById(R.id.cv_desc);
+            TextView tv_desc = rootView.findViewById(R.id.cv_desc);
             if(null!=tv_desc&&null!=mcode.description) {
                 tv_desc.setText(mcode.description);
             }
-            TextView tv_imp = (TextView) rootView.findViewById(R.id.cv_imp);
+            TextView tv_imp = rootView.findViewById(R.id.cv_imp);
             if(null!=tv_imp&&null!=mcode.srcs) {
                 tv_imp.setText(StringUtil.toString(mcode.srcs));
             }
-            TextView tv_rem = (TextView) rootView.findViewById(R.id.cv_rem);
+            TextView tv_rem = rootView.findViewById(R.id.cv_rem);
             if(null!=tv_rem&&null!=mcode.reps) {
                 tv_rem.setText(StringUtil.toString(mcode.reps));
             }

@@ -62,9 +62,9 @@ public class DesktopCodeFragment extends Fragment {
         NativeDecoder.touch();
 
         final View rootView = inflater.inflate(R.layout.fragment_desktop_code, container, false);
-        final Button acquireButton = (Button) rootView.findViewById(R.id.acqButton);
-        final Button deviceButton = (Button) rootView.findViewById(R.id.deviceButton);
-        final Button cancelButton = (Button) rootView.findViewById(R.id.cancelButton);
+        final Button acquireButton = rootView.findViewById(R.id.acqButton);
+        final Button deviceButton = rootView.findViewById(R.id.deviceButton);
+        final Button cancelButton = rootView.findViewById(R.id.cancelButton);
         acquireButton.setOnClickListener(view -> {
             Intent intent = new Intent(getActivity(), AcquireDialogActivity.class);
             getActivity().startActivity(intent);
@@ -74,10 +74,10 @@ public class DesktopCodeFragment extends Fragment {
         deviceButton.setOnClickListener(view -> devicePicker.setVisibility(devicePicker.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
         cancelButton.setOnClickListener(view -> getActivity().onBackPressed());
 
-        final ViewPager pager = (ViewPager) rootView.findViewById(R.id.tutorial_pager);
+        final ViewPager pager = rootView.findViewById(R.id.tutorial_pager);
 
 
-        devicePicker = (NumberPicker) rootView.findViewById(R.id.devicePicker);
+        devicePicker = rootView.findViewById(R.id.devicePicker);
         devicePicker.setMinValue(0);
         // The range 0..2 matches the indices of displayString, which setDisplayedValues needs.
         devicePicker.setMaxValue(displayString.length - 1);

@@ -70,7 +70,7 @@ public class SystemsFragment extends Fragment implements ItemClickIDListener {
 
         scra = new SimpleCursorRecyclerAdapter(R.layout.system_row, ccur, dbcolumns, tocolumns);
 
-        mRecyclerView = (RecyclerViewEmptySupport) rootView.findViewById(R.id.recycler_view);
+        mRecyclerView = rootView.findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         mRecyclerView.setEmptyView(rootView.findViewById(R.id.empty));
         mRecyclerView.setAdapter(scra);

@@ -78,8 +78,8 @@ public class TutorialPageFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ViewGroup fragment = (ViewGroup)inflater.inflate(R.layout.fragment_tutorial_instruction_page, container, false);
         ((TextView)fragment.findViewById(R.id.tv_tutorial_page)).setText(title);
-        final ImageView imageView = (ImageView)fragment.findViewById(R.id.iv_tutorial_page);
-        this.videoView = (VideoView)fragment.findViewById(R.id.vv_tutorial_page);
+        final ImageView imageView = fragment.findViewById(R.id.iv_tutorial_page);
+        this.videoView = fragment.findViewById(R.id.vv_tutorial_page);
         this.mediaController = new MediaController(getContext());
 
         // A nonzero imageId takes priority over the video. With neither, the views keep the
