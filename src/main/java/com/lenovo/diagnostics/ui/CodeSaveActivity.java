@@ -190,8 +190,7 @@ public class CodeSaveActivity extends AppCompatActivity {
                         new String[]{ Manifest.permission.INTERNET},
                         10);
             } else {
-                WarrantyLookupTask wlt = new WarrantyLookupTask();
-                wlt.execute(current_sn);
+                new WarrantyLookupTask().execute(current_sn);
             }
         }
         c.close();
@@ -225,8 +224,7 @@ public class CodeSaveActivity extends AppCompatActivity {
         // written.
         if (grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            WarrantyLookupTask wlt = new WarrantyLookupTask();
-            wlt.execute(current_sn);
+            new WarrantyLookupTask().execute(current_sn);
         } else {
             Snackbar.make(getCurrentFocus(), getString(R.string.warranty_perms), Snackbar.LENGTH_LONG)
                     .setAction("Action", null).show();

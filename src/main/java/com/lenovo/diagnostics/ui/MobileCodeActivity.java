@@ -161,8 +161,7 @@ public class MobileCodeActivity extends AppCompatActivity implements PermNeededF
       FragmentTransaction ft = fm.beginTransaction();
       ft.replace(R.id.controls, mcf, MOBILE_CODE_FRAGMENT).commitAllowingStateLoss();
     } else {
-      Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), getString(R.string.code_thinkpad_perms), Snackbar.LENGTH_LONG).setAction("Action", null);
-      snackbar.show();
+      Snackbar.make(findViewById(android.R.id.content), getString(R.string.code_thinkpad_perms), Snackbar.LENGTH_LONG).setAction("Action", null).show();
     }
   }
 

@@ -63,16 +63,14 @@ public class JsonUtils {
                 List<String> list = new ArrayList<String>();
                 while(reader.hasNext()) {
                     if(reader.peek() == JsonToken.STRING) {
-                        String str = reader.nextString();
-                        list.add(str);
+                        list.add(reader.nextString());
                     }
                     else break;
                 }
                 reader.endArray();
                 setFieldForClass(c, name, list.toArray(new String[list.size()]));
             } else {
-                String obj = reader.nextString();
-                setFieldForClass(c, name, obj);
+                setFieldForClass(c, name, reader.nextString());
             }
         }
         reader.endObject();

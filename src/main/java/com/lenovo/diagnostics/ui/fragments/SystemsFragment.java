@@ -176,12 +176,10 @@ public class SystemsFragment extends Fragment implements ItemClickIDListener {
                     // Only rows with warranty 0 are looked up. A row stops being fetched once a
                     // nonzero value is stored.
                     if (val==0) {
-                        long current = cur.getLong(2);
-                        ESupportClient cli = new ESupportClient();
-                        SystemInfo si = cli.getSystemInfo(cur.getString(1));
+                        SystemInfo si = new ESupportClient().getSystemInfo(cur.getString(1));
                         // The row is written only when the fetched warranty differs from 0. MTM
                         // and model are added only on a successful lookup.
-                        if(si.getWarrantyEnd()!=current) {
+                        if(si.getWarrantyEnd()!=val) {
                             ContentValues cv = new ContentValues();
                             cv.put("warranty", si.getWarrantyEnd());
                             if(si.getSuccess()) {
