@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lenovo.diagnostics.Thinkpad.IThinkpadDecoderCallback;
 import com.lenovo.diagnostics.Thinkpad.ThinkpadDecoder;
+import com.lenovo.diagnostics.util.ToneDetector;
 
 /**
  * Wraps one ThinkpadDecoder instance. instId is -1 while stopped and a positive id while running.
@@ -31,7 +32,7 @@ public class Decoder
         if(instId < 1)
         {
             // The sample rate is always 16000.
-            instId = ThinkpadDecoder.startDecoder(16000, this.mode, callback);
+            instId = ThinkpadDecoder.startDecoder(ToneDetector.SAMPLE_RATE, this.mode, callback);
             if (instId <= 0)
             {
                 return false;

@@ -12,6 +12,7 @@ import com.lenovo.diagnostics.R;
 import com.lenovo.diagnostics.models.DesktopCodes;
 import com.lenovo.diagnostics.models.FrequencyValue;
 import com.lenovo.diagnostics.util.DiagnosticsFlash;
+import com.lenovo.diagnostics.util.ToneDetector;
 
 import java.util.Calendar;
 
@@ -22,7 +23,7 @@ public class WorkstationAcquire {
 
     /**
      * Starts in VOICE_REC. It switches once to VOICE_COMM when the sampled noise average exceeds
-     * 50.
+     * ToneDetector.LOUD_DB.
      */
     private int mode = NativeDecoder.VOICE_REC;
 
@@ -191,7 +192,7 @@ public class WorkstationAcquire {
             Log.d("LWD","dBs="+average);
             // A loud VOICE_REC sample restarts the engine in VOICE_COMM and samples again. The
             // second sample then takes the else branch, since the mode has changed.
-            if(mode==NativeDecoder.VOICE_REC && average > 50) {
+            if(mode==NativeDecoder.VOICE_REC && average > ToneDetector.LOUD_DB) {
                 mode = NativeDecoder.VOICE_COMM;
                 Log.d("LWD","Restarting engine in VOICE_COMM mode.");
                 decoderHandler.post( () -> {

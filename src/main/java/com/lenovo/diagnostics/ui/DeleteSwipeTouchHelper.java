@@ -49,12 +49,12 @@ public abstract class DeleteSwipeTouchHelper extends ItemTouchHelper.SimpleCallb
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-        // A position of -1 (NO_POSITION) means the holder is no longer bound to an item, so
+        // A position of NO_POSITION means the holder is no longer bound to an item, so
         // nothing is drawn for it.
         View itemView = viewHolder.itemView;
 
         // not sure why, but this method get's called for viewholder that are already swiped away
-        if (viewHolder.getAdapterPosition() == -1) {
+        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
             // not interested in those
             return;
         }

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.snackbar.Snackbar;
 import com.lenovo.diagnostics.R;
 import com.lenovo.diagnostics.Thinkpad.IThinkpadDecoderCallback;
+import com.lenovo.diagnostics.Thinkpad.ThinkpadDecoder;
 import com.lenovo.diagnostics.mobile.Decoder;
 import com.lenovo.diagnostics.models.FrequencyValue;
 import com.lenovo.diagnostics.models.MobileCodes;
@@ -32,7 +33,7 @@ public class MobileCodeFragment extends Fragment implements IThinkpadDecoderCall
 	private ArrayList<FrequencyValue> decoded = new ArrayList<>();
 	private Decoder decoder;
 	private Mode decodeMode = Mode.None;
-	private int recordMode = 1;
+	private int recordMode = ThinkpadDecoder.VOICE_REC;
 	private ProgressBar progress;
 	private Button cancelButton;
 	private boolean initStart;
@@ -80,7 +81,7 @@ public class MobileCodeFragment extends Fragment implements IThinkpadDecoderCall
 
 	/**
 	 * Buffer and mode are reset before starting so no half-read frame carries over. recordMode
-	 * keeps its last value, so after a noise switch later starts also use mode 2.
+	 * keeps its last value, so after a noise switch later starts also use VOICE_COMM.
 	 */
 	private void startDecoder() {
 		if(decoder==null) {
@@ -112,8 +113,8 @@ public class MobileCodeFragment extends Fragment implements IThinkpadDecoderCall
 		// detach the fragment at any time, so each is read once.
 		Decoder current = decoder;
 		Activity activity = getActivity();
-		// too much noise in mode 1: restart the decoder in record mode 2
-		if(current != null && activity != null && current.getMode()==1) {
+		// too much noise in VOICE_REC: restart the decoder in VOICE_COMM
+		if(current != null && activity != null && current.getMode()==ThinkpadDecoder.VOICE_REC) {
 			// Posted to the UI thread, so decoder is checked again: it may have been stopped and
 			// nulled before this runs.
 			activity.runOnUiThread(() -> {
@@ -121,7 +122,7 @@ public class MobileCodeFragment extends Fragment implements IThinkpadDecoderCall
 					decoder.stop();
 					decoded.clear();
 					decodeMode = Mode.None;
-					recordMode = 2;
+					recordMode = ThinkpadDecoder.VOICE_COMM;
 					decoder = new Decoder(this);
 					decoder.start(recordMode);
 				}

@@ -117,8 +117,8 @@ public class RecentCodesFragment extends Fragment implements ItemClickIDListener
 
   private void removeId(SimpleCursorRecyclerAdapter rca, int position) {
     long id = rca.getItemId(position);
-    // An id of -1 is treated as no row, so nothing is deleted.
-    if(id != -1) {
+    // NO_ID is treated as no row, so nothing is deleted.
+    if(id != RecyclerView.NO_ID) {
       int count = db.delete("recent_codes", "_id=?", new String[]{String.valueOf(id)});
       // The list is reloaded only when a row was actually removed.
       if(count > 0) {
