@@ -16,9 +16,9 @@ public class Timeline {
         lastTS = System.nanoTime();
     }
 
-    private final long nanosToMillis(long na) { return na / 1000000L; }
+    private final long nanosToMillis(long nanos) { return nanos / 1000000L; }
 
-    private final long millisToNano(long ma) { return ma * 1000000L; }
+    private final long millisToNano(long millis) { return millis * 1000000L; }
 
     public void callIn(final long offset, final long duration, final Runnable runnable) {
         //calculate offset given timeline

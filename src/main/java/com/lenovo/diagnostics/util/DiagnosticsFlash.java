@@ -272,19 +272,18 @@ public class DiagnosticsFlash {
      */
     private class SleepHandler implements IFlashCompletionListener {
         private IFlashCompletionListener clientListener;
-        private Handler handler;
-        private Handler flashHandler;
+        private Handler flashTriggerHandler;
+        private Handler sleepHandler;
         private SurfaceHolder surface;
 
         /**
-         * handler receives flashTriggerHandler and flashHandler receives sleepHandler. They must
-         * be passed back to flash() in that order.
+         * The two handlers are passed back to flash() in the same order.
          */
         SleepHandler(IFlashCompletionListener clientListener, Handler flashTriggerHandler, Handler sleepHandler, SurfaceHolder surface) {
             this.clientListener = clientListener;
-            this.handler = flashTriggerHandler;
+            this.flashTriggerHandler = flashTriggerHandler;
             this.surface = surface;
-            this.flashHandler = sleepHandler;
+            this.sleepHandler = sleepHandler;
         }
 
         @Override
@@ -297,7 +296,7 @@ public class DiagnosticsFlash {
             }
             // Passes the client listener rather than this proxy, so the second pulse ends the
             // sequence instead of starting a third.
-            flash(surface, handler, flashHandler, clientListener);
+            flash(surface, flashTriggerHandler, sleepHandler, clientListener);
         }
 
         @Override

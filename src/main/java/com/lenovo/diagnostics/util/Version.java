@@ -31,10 +31,10 @@ public class Version {
 	}
 	
 	public static Version parseVersion (String version) throws IllegalFormatException {
-		String[] fmts = version.split("\\.");
-		int[] fmti = new int[fmts.length];
+		String[] parts = version.split("\\.");
+		int[] values = new int[parts.length];
 		int i = 0;
-		for (String f : fmts) fmti[i++] = Integer.parseInt(f);
-		return new Version (fmti);
+		for (String f : parts) values[i++] = Integer.parseInt(f);
+		return new Version (values);
 	}
 }
